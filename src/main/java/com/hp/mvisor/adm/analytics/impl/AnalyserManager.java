@@ -1,0 +1,654 @@
+package com.hp.mvisor.adm.analytics.impl;
+
+import cm.hp.mvisor.common.errors.MvErrorCodes;
+
+import com.hp.mvisor.adm.analytics.impl.Packet.PacketDirection;
+import com.hp.mvisor.adm.analytics.json.UiAnalyticsReport;
+import com.hp.mvisor.common.analytics.AnalyticsException;
+import com.hp.mvisor.misc.MvisorLog;
+import com.hp.util.NamedThreadFactory;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+
+/**
+ * Analyses one session's stored capture. One reader task feeds text lines into a bounded queue,
+ * and four analyser tasks turn them into packets, pass each to every handler and learn IP/MAC
+ * pairs. The results are returned as JSON.
+ */
+public class AnalyserManager
+{
+    private Map<Class<?>, AbstractAnalyserHandler> objMap;
+    private BlockingQueue<String> analyticsQueue;
+    private ExecutorService analyticsExecutorService;
+    /**
+     * One pool thread runs the reader; the other four run analysers.
+     */
+    private static final int THREAD_COUNT = 5;
+    private static final int MV_ANALYSE_TIMEOUT = 5;
+    private static Logger log = MvisorLog.ANALYTICS.getLogger();
+    private Map<String, String> ipMap;
+    private Map<String, String> ethMap;
+    private Map<String, String> noEth;
+    private Map<String, String> noIP;
+    private Map<String, String> dhcpMap;
+    private Map<String, String> dnsMap;
+    private Set<AnalyticsEndHost> refDevice;
+    private String sessionId;
+    private AnalyticsManager analyticsManager;
+
+    /**
+     * Copied into concurrent maps because analyser threads add learned pairs while other threads
+     * read them. A null map starts empty.
+     */
+    public AnalyserManager( String sessionId, Map<String, String> ip, Map<String, String> mac )
+    {
+        this.sessionId = sessionId;   
+        // Bounded at 100000 lines, so the reader blocks on put while the analysers fall behind,
+        // which caps memory.
+        analyticsQueue = new ArrayBlockingQueue<>( 100000 );
+        objMap = getHandlerInstance();
+        if ( ip != null )
+            ipMap = new ConcurrentHashMap<>( ip );
+        else
+            ipMap = new ConcurrentHashMap<>();
+        if ( mac != null )
+            ethMap = new ConcurrentHashMap<>( mac );
+        else
+            ethMap = new ConcurrentHashMap<>();
+        noEth = new ConcurrentHashMap<>();
+        noIP = new ConcurrentHashMap<>();
+        dhcpMap = new ConcurrentHashMap<>();
+        dnsMap = new ConcurrentHashMap<>();
+    }
+    /**
+     * endHost is kept by reference; setBasicInfo later clears and refills it.
+     */
+    public AnalyserManager( String sessionId, Set<AnalyticsEndHost> endHost, AnalyticsManager analyticsManager )
+    {
+        this.sessionId = sessionId;
+        this.refDevice = endHost;
+        this.analyticsManager = analyticsManager;
+        analyticsQueue = new ArrayBlockingQueue<>( 100000 );
+        objMap = getHandlerInstance();
+        ipMap = new ConcurrentHashMap<>();
+        ethMap = new ConcurrentHashMap<>();
+        noEth = new ConcurrentHashMap<>();
+        noIP = new ConcurrentHashMap<>();
+        dhcpMap = new ConcurrentHashMap<>();
+        dnsMap = new ConcurrentHashMap<>();
+        if ( refDevice != null )
+            createIpObjectMap( endHost );
+        else
+            refDevice = new HashSet<>();
+    }
+
+    /**
+     * A host with both IP and MAC goes into both maps. One with a single side maps to an empty
+     * string, which setUnknowIpAndMac marks as unresolved. A host with neither is skipped.
+     */
+    private void createIpObjectMap( Set<AnalyticsEndHost> endHostList )
+    {
+        for ( AnalyticsEndHost endhost : endHostList )
+        {
+            if ( endhost.getHost() != null && endhost.getMac() != null )
+            {
+                ethMap.put( endhost.getMac(), endhost.getHost() );
+                ipMap.put( endhost.getHost(), endhost.getMac() );
+                continue;
+            }
+            if ( endhost.getHost() != null )
+            {
+                ipMap.put( endhost.getHost(), "" );
+                continue;
+            }
+            if ( endhost.getMac() != null )
+            {
+                ethMap.put( endhost.getMac(), "" );
+                continue;
+            }
+        }
+    }
+
+    public String doAnalyse() throws AnalyticsException
+    {
+        // With no hosts given, ethMap is seeded from the AnalyticsEndHostHandler lookup for this
+        // session.
+        if ( ipMap.isEmpty() && ethMap.isEmpty() )
+        {
+            Map<String, String> findHostMap = new AnalyticsEndHostHandler( sessionId ).find( 0 );
+            ethMap = new ConcurrentHashMap<>( findHostMap );
+        }
+        // Must run before the workers start, so they see which entries still lack a partner.
+        setUnknowIpAndMac();
+        if ( analyticsExecutorService != null )
+        {
+            try
+            {
+                // An existing pool that is not shut down means a run is in progress, so this call
+                // returns null.
+                if ( !analyticsExecutorService.isShutdown() )
+                    return null;
+            }
+            catch ( Exception e )
+            {
+                log.error( "Thread shutdown exception", e );
+                throw new AnalyticsException( MvErrorCodes.ANALYSE_TIMEOUT );
+            }
+        }
+        try
+        {
+            analyticsExecutorService = Executors.newFixedThreadPool( THREAD_COUNT, NamedThreadFactory
+                    .namedThreads( "mvisor-analytics" ) );
+            analyticsExecutorService.submit( new ReadResourceTask() );
+            // THREAD_COUNT - 1 analysers, four here; each stops at its own end marker.
+            for ( int i = 0; i < THREAD_COUNT - 1; i++ )
+            {
+                try
+                {
+                    analyticsExecutorService.submit( new AnalyseResourceTask() );
+                }
+                catch ( Exception e )
+                {
+                    log.error( "Analytics exception {}", e );
+                    throw new AnalyticsException( MvErrorCodes.ANALYSE_TIMEOUT );
+                }
+
+            }
+
+        }
+        finally
+        {
+            try
+            {
+                if ( analyticsExecutorService != null )
+                {
+                    // shutdown lets the submitted tasks finish. On timeout the workers are
+                    // interrupted and the field is cleared, so a later call can start a new pool.
+                    analyticsExecutorService.shutdown();
+                    if ( !analyticsExecutorService.awaitTermination( MV_ANALYSE_TIMEOUT, TimeUnit.MINUTES ) )
+                    {
+                        analyticsExecutorService.shutdownNow();
+                        analyticsExecutorService = null;
+                        throw new AnalyticsException( MvErrorCodes.ANALYSE_TIMEOUT );
+                    }
+                }
+            }
+            catch ( InterruptedException e )
+            {
+                log.error( "Analytics exception {}", MvErrorCodes.ANALYSE_TIMEOUT.name() );
+                throw new AnalyticsException( MvErrorCodes.ANALYSE_TIMEOUT );
+            }
+        }
+        setBasicInfo();
+        return convertObjectJson();
+    }
+
+    private class ReadResourceTask implements Runnable
+    {
+
+        @Override
+        public void run()
+        {
+            try
+            {
+                new FileResourceManager( analyticsQueue ).read( sessionId, true );
+            }
+            catch ( AnalyticsException e )
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+            	shutdownQueue();
+            }
+        }
+    }
+    
+    /**
+     * Queues ten end markers, more than the four analysers, so each one gets a marker. It is
+     * called from finally, so analysers stop even when reading fails. put blocks while the queue
+     * is full.
+     */
+    private void shutdownQueue() 
+    {
+    	for ( int i = 0; i < 10; i++ ) {
+    		try {
+				analyticsQueue.put( "END_ANALYTICS_PROCESS" );
+			}
+    		catch (InterruptedException e) {			
+			}
+    	}
+    }
+
+    private class AnalyseResourceTask implements Runnable
+    {
+        private Packet p = new Packet();
+
+        @Override
+        public void run()
+        {
+            while ( true )
+            {
+                try
+                {
+                    String anaStr = analyticsQueue.take();
+                    if ( anaStr != null && !( ( anaStr = anaStr.trim() ).isEmpty() ) )
+                    {
+                        if ( anaStr.equals( "END_ANALYTICS_PROCESS" ) )
+                            break;
+                        setPacket( anaStr, p );
+                        // Empty fields become null or 0 in setPacket, so a frame lacking its
+                        // length or an Ethernet field is dropped here.
+                        if ( p.getFrameLen() == 0 || p.getEthSrc() == null || p.getEthDst() == null
+                                || p.getEthType() == null )
+                        {
+                            continue;
+                        }
+                        setFlow( p );
+                        // Packets touching no tracked host are dropped before DHCP, DNS or any
+                        // handler sees them.
+                        if ( p.getPacketDirection() == PacketDirection.UNKNOWN )
+                            continue;
+                        findDhcp( p );
+                        findDns( p );
+                        objMap.get( BandwidthHandler.class ).doAnalyse( p );
+                        objMap.get( ProtocolHandler.class ).doAnalyse( p );
+                        objMap.get( ApplicationHandler.class ).doAnalyse( p );
+                        objMap.get( PacketSizeHandler.class ).doAnalyse( p );
+                        objMap.get( PacketStatsHandler.class ).doAnalyse( p );
+                        objMap.get( TcpDiagnosisHandler.class ).doAnalyse( p );
+                        objMap.get( UdpDiagnosisHandler.class ).doAnalyse( p );
+                        objMap.get( DomainHandler.class ).doAnalyse( p );
+                    }
+
+                }
+                catch ( InterruptedException e )
+                {
+                    // Interruption, as from shutdownNow on timeout, ends this task.
+                    throw new RuntimeException( "Thread InterruptedException" );
+                }
+                catch ( Exception e )
+                {
+                    // Any other failure, such as a malformed line or an unparsable number, loses
+                    // only that line and the loop goes on.
+                    log.error( "Exception {}", e.getMessage() );
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * Direction comes from MAC lookups in ethMap, checked in order: both ends tracked, source
+     * tracked, destination tracked, then a broadcast to ff:ff:ff:ff:ff:ff. Pairs are learned
+     * first, so a host resolved by this packet already counts.
+     */
+    private void setFlow( Packet p )
+    {
+        setUnknownArgs( p );
+        if ( ethMap.get( p.getEthSrc() ) != null && ethMap.get( p.getEthDst() ) != null )
+        {
+            p.setPacketDirection( PacketDirection.BOTH );
+        }
+        else if ( ( ethMap.get( p.getEthSrc() ) != null ) && ( ethMap.get( p.getEthDst() ) != null )
+                && ( ethMap.get( p.getEthDst() ).equals( "ff:ff:ff:ff:ff:ff" ) ) )
+        {
+            p.setPacketDirection( PacketDirection.OUT_BROADCAST );
+        }
+        else if ( ethMap.get( p.getEthSrc() ) != null )
+        {
+            p.setPacketDirection( PacketDirection.EGRESS );
+        }
+        else if ( ethMap.get( p.getEthDst() ) != null )
+        {
+            p.setPacketDirection( PacketDirection.INGRESS );
+        }
+        else if ( p.getEthDst().equals( "ff:ff:ff:ff:ff:ff" ) )
+        {
+            p.setPacketDirection( PacketDirection.IN_BROADCAST );
+        }
+        else
+        {
+            p.setPacketDirection( PacketDirection.UNKNOWN );
+        }
+
+    }
+
+    /**
+     * noEth is keyed by IP and noIP by MAC. Each unresolved entry takes its partner from the first
+     * IP packet that carries it and is then removed. The early return skips the work once nothing
+     * is left.
+     */
+    private void setUnknownArgs( Packet p )
+    {
+        if ( noEth.isEmpty() && noIP.isEmpty() )
+            return;
+        if ( !noEth.isEmpty() && p.isIpPacket() )
+        {
+            if ( noEth.get( p.getIpSrc() ) != null )
+            {
+                addUnknownArgs( p.getIpSrc(), p.getEthSrc() );
+                noEth.remove( p.getIpSrc() );
+            }
+            if ( noEth.get( p.getIpDst() ) != null )
+            {
+                addUnknownArgs( p.getIpDst(), p.getEthDst() );
+                noEth.remove( p.getIpDst() );
+            }
+        }
+        if ( !noIP.isEmpty() && p.isIpPacket() )
+        {
+            if ( noIP.get( p.getEthSrc() ) != null )
+            {
+                addUnknownArgs( p.getIpSrc(), p.getEthSrc() );
+                noIP.remove( p.getEthSrc() );
+            }
+            if ( noIP.get( p.getEthDst() ) != null )
+            {
+                addUnknownArgs( p.getIpDst(), p.getEthDst() );
+                noIP.remove( p.getEthDst() );
+            }
+        }
+    }
+
+    private void addUnknownArgs( String ip, String mac )
+    {
+        ipMap.put( ip, mac );
+        ethMap.put( mac, ip );
+    }
+
+    /**
+     * Expects exactly 26 '#'-separated fields in fixed order: field 0 is the frame length and
+     * field 25 the UDP bad-checksum flag. Any other count throws. split drops trailing empty
+     * strings, so a line ending in empty fields is rejected too.
+     */
+    private void setPacket( String str, Packet p )
+    {
+        int i = 0;
+        List<String> pVal = Arrays.asList( str.split( "#" ) );
+
+        if ( pVal.size() != 26 )
+            throw new RuntimeException( "Invalid packet" );
+        p.setFrameLen( toInt( pVal.get( i ).trim() ) );
+        i++;
+        p.setEthSrc( toString( pVal.get( i ).trim() ) );
+        i++;
+        p.setEthDst( toString( pVal.get( i ).trim() ) );
+        i++;
+        p.setEthType( toString( pVal.get( i ).trim() ) );
+        i++;
+        p.setIpSrc( toString( pVal.get( i ).trim() ) );
+        i++;
+        p.setIpDst( toString( pVal.get( i ).trim() ) );
+        i++;
+        p.setIpProto( toShort( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpSrcport( toInt( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpDstport( toInt( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpAnalysisLostSegment( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpAnalysisRetransmission( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpFlagsAck( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpFlagsFin( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpFlagsPush( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpFlagsReset( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpFlagsSyn( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setTcpAnalysisDuplicate_ack( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setUdpSrcport( toInt( pVal.get( i ).trim() ) );
+        i++;
+        p.setUdpDstport( toInt( pVal.get( i ).trim() ) );
+        i++;
+        p.setHttpRequest( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setHttpResponse( toBoolean( pVal.get( i ).trim() ) );
+        i++;
+        p.setHttpHost( toString( pVal.get( i ).trim() ) );
+        i++;
+        p.setHttpContentType( toString( pVal.get( i ).trim() ) );
+        i++;
+        p.setHttpProxyConnectHost( toString( pVal.get( i ).trim() ) );
+        i++;
+        p.setUdpChecksum_bad( toBoolean( pVal.get( i ).trim() ) );
+        p.setIpPacket( p.getIpSrc() != null || p.getIpDst() != null );
+    }
+
+    /**
+     * One handler per class, shared by all analyser threads.
+     */
+    private Map<Class<?>, AbstractAnalyserHandler> getHandlerInstance()
+    {
+        Map<Class<?>, AbstractAnalyserHandler> obj = new ConcurrentHashMap<>();
+        obj.put( BandwidthHandler.class, new BandwidthHandler() );
+        obj.put( ProtocolHandler.class, new ProtocolHandler() );
+        obj.put( ApplicationHandler.class, new ApplicationHandler() );
+        obj.put( PacketSizeHandler.class, new PacketSizeHandler() );
+        obj.put( PacketStatsHandler.class, new PacketStatsHandler() );
+        obj.put( TcpDiagnosisHandler.class, new TcpDiagnosisHandler() );
+        obj.put( UdpDiagnosisHandler.class, new UdpDiagnosisHandler() );
+        obj.put( DomainHandler.class, new DomainHandler() );
+        return obj;
+    }
+
+    /**
+     * An IP with no MAC, or a MAC with no IP (a null or blank value), is recorded as unresolved.
+     */
+    private void setUnknowIpAndMac()
+    {
+        for ( Map.Entry<String, String> entry : ipMap.entrySet() )
+        {
+            if ( entry.getValue() == null || entry.getValue().trim().isEmpty() )
+            {
+                noEth.put( entry.getKey(), entry.getKey() );
+            }
+        }
+        for ( Map.Entry<String, String> entry : ethMap.entrySet() )
+        {
+            if ( entry.getValue() == null || entry.getValue().trim().isEmpty() )
+            {
+                noIP.put( entry.getKey(), entry.getKey() );
+            }
+        }
+    }
+
+    private void findDhcp( Packet p )
+    {
+        if ( p.getUdpSrcport() == 67 || p.getUdpDstport() == 67 )
+        {
+            if ( !p.isIpPacket() )
+                return;
+            if ( p.getUdpSrcport() == 67 && !p.getIpSrc().equals( "255.255.255.255" ) )
+            {
+                if ( p.getIpSrc().indexOf( "," ) != -1 )
+                    dhcpMap.put( p.getIpSrc().substring( 0, p.getIpSrc().indexOf( "," ) ), p.getEthSrc() );
+                else
+                    dhcpMap.put( p.getIpSrc(), p.getEthSrc() );
+                return;
+            }
+            if ( p.getUdpDstport() == 67 && !p.getIpDst().equals( "255.255.255.255" ) )
+            {
+                if ( p.getIpDst().indexOf( "," ) != -1 )
+                    dhcpMap.put( p.getIpDst().substring( 0, p.getIpDst().indexOf( "," ) ), p.getEthDst() );
+                else
+                    dhcpMap.put( p.getIpDst(), p.getEthDst() );
+                return;
+            }
+        }
+    }
+
+    /**
+     * Same rules as findDhcp, for DNS servers on UDP port 53.
+     */
+    private void findDns( Packet p )
+    {
+        if ( p.getUdpSrcport() == 53 || p.getUdpDstport() == 53 )
+        {
+            if ( !p.isIpPacket() )
+                return;
+            if ( p.getUdpSrcport() == 53 && !p.getIpSrc().equals( "255.255.255.255" ) )
+            {
+                if ( p.getIpSrc().indexOf( "," ) != -1 )
+                    dnsMap.put( p.getIpSrc().substring( 0, p.getIpSrc().indexOf( "," ) ), p.getEthSrc() );
+                else
+                    dnsMap.put( p.getIpSrc(), p.getEthSrc() );
+                return;
+            }
+            if ( p.getUdpDstport() == 53 && !p.getIpDst().equals( "255.255.255.255" ) )
+            {
+                if ( p.getIpDst().indexOf( "," ) != -1 )
+                    dnsMap.put( p.getIpDst().substring( 0, p.getIpDst().indexOf( "," ) ), p.getEthDst() );
+                else
+                    dnsMap.put( p.getIpDst(), p.getEthDst() );
+                return;
+            }
+        }
+    }
+
+    private String toString( String str )
+    {
+        return ( str.isEmpty() ) ? null : str;
+    }
+
+    /**
+     * Empty gives 0, and for "80,443" only 80 is parsed. Non-numeric text throws
+     * NumberFormatException, and toShort also throws outside -32768..32767.
+     */
+    private int toInt( String str )
+    {
+        return ( str.isEmpty() ) ? 0 : ( ( str.indexOf( "," ) == -1 ) ? Integer.parseInt( str ) : Integer.parseInt( str
+                .substring( 0, str.indexOf( "," ) ) ) );
+    }
+
+    private short toShort( String str )
+    {
+        return ( str.isEmpty() ) ? 0 : ( ( str.indexOf( "," ) == -1 ) ? Short.parseShort( str ) : Short
+                .parseShort( str.substring( 0, str.indexOf( "," ) ) ) );
+    }
+
+    /**
+     * Only "1" is true; empty, "0" and anything else give false.
+     */
+    private boolean toBoolean( String str )
+    {
+        return str.equals( "1" );
+    }
+
+    /**
+     * Works on a copy of refDevice. With no reference hosts, one host is built per tracked MAC.
+     * Otherwise a missing IP or MAC is filled from the learned maps, and basic info is fetched
+     * when the user or switch is unknown. The original set is then refilled in place.
+     */
+    private void setBasicInfo() throws AnalyticsException
+    {
+        try
+        {
+            Set<AnalyticsEndHost> refDev = new HashSet<>( refDevice );
+            if ( refDev.isEmpty() )
+            {
+                for ( Map.Entry<String, String> map : ethMap.entrySet() )
+                {
+                    AnalyticsEndHost host = new AnalyticsEndHost();
+                    host.setMac( map.getKey() );
+                    host.setHost( map.getValue() );
+                    analyticsManager.setNodeBasicInfo( map.getKey(), null, host, true );
+                    refDev.add( host );
+                }
+            }
+            else
+            {
+                for ( AnalyticsEndHost host : refDev )
+                {
+                    log.debug( host.toString() );
+                    if ( host.getMac() != null && host.getHost() == null )
+                    {
+                        host.setHost( ethMap.get( host.getMac() ) );
+                        if ( host.getUser() == null || host.getConnectedSwitch() == null )
+                        {
+                            analyticsManager.setNodeBasicInfo( host.getMac(), null, host, true );
+                        }
+                    }
+                    if ( host.getHost() != null && host.getMac() == null )
+                    {
+                        host.setMac( ipMap.get( host.getHost() ) );
+                        if ( host.getUser() == null || host.getConnectedSwitch() == null )
+                        {
+                            analyticsManager.setNodeBasicInfo( null, host.getHost(), host, true );
+                        }
+                        else
+                        {
+                            continue;
+                        }
+                    }
+                }
+            }
+            refDevice.clear();
+            refDevice.addAll( refDev );
+        }
+        catch ( Exception er )
+        {
+            log.error( "Analytics exception {}", er.getMessage() );
+            throw new AnalyticsException( er.getMessage() );
+        }
+    }
+
+    /**
+     * Labels each bandwidth entry with its IP from ethMap, or with the MAC itself when no IP is
+     * known. Entries without a MAC are left unchanged.
+     */
+    private Set<AbstractAnalyser> setBandwidthHost( Set<AbstractAnalyser> bwList )
+    {
+        for ( AbstractAnalyser obj : bwList )
+        {
+            BandWidthAnalyser ba = (BandWidthAnalyser)obj;
+            if ( ba.getMac() == null )
+                continue;
+            ba.setHost( ( ethMap.get( ba.getMac() ) != null ) ? ethMap.get( ba.getMac() ) : ba.getMac() );
+        }
+        return bwList;
+    }
+
+    private String convertObjectJson()
+    {
+        log.debug( "\nNo mac found " + noEth );
+        log.debug( "\nNo IP found " + noIP );
+        log.debug( "\nIP Map " + ipMap );
+        log.debug( "\nMAC MAP " + ethMap );
+        UiAnalyticsReport ui = new UiAnalyticsReport();
+        ui.setBandWidth( setBandwidthHost( objMap.get( BandwidthHandler.class ).getList() ) );
+        ui.setProtocol( objMap.get( ProtocolHandler.class ).getList() );
+        ui.setDomain( objMap.get( DomainHandler.class ).getList() );
+        ui.setApplication( objMap.get( ApplicationHandler.class ).getList() );
+        ui.setPacketSize( objMap.get( PacketSizeHandler.class ).getList() );
+        ui.setPacketStats( objMap.get( PacketStatsHandler.class ).getList() );
+        ui.setTcpDiagnosis( objMap.get( TcpDiagnosisHandler.class ).getList() );
+        ui.setUdpDiagnosis( objMap.get( UdpDiagnosisHandler.class ).getList() );
+        ui.setEndHost( refDevice );
+        ui.setDnsServer( dnsMap );
+        ui.setDhcpServer( dhcpMap );
+        String result = ui.encodeJson();
+        log.debug( "\nResult  " + result );
+        return result;
+    }
+
+}
