@@ -35,12 +35,4 @@ public abstract class CountingAnalyser<T extends CountingAnalyser<T>> extends Ab
       setEgressPackets(this.getEgressPackets() + 1);
     }
   }
-
-  /**
-   * Adds the frame to the totals alone, whatever its direction, as PacketsStats.setCounter does.
-   */
-  protected synchronized void countTotal(Packet pkt) {
-    setTotalBytes(this.getTotalBytes() + pkt.getFrameLen());
-    setTotalPackets(this.getTotalPackets() + 1);
-  }
 }

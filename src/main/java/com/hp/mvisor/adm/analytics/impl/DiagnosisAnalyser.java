@@ -1,0 +1,25 @@
+package com.hp.mvisor.adm.analytics.impl;
+
+/**
+ * Total counters of one named diagnosis, such as a TCP flag. The direction is not counted.
+ */
+public abstract class DiagnosisAnalyser<T extends DiagnosisAnalyser<T>> extends CountingAnalyser<T> {
+  private String name;
+
+  protected DiagnosisAnalyser(String name) {
+    this.name = name;
+  }
+
+  /**
+   * Adds the frame to the totals alone, whatever its direction, as PacketsStats.setCounter does.
+   */
+  @Override
+  public synchronized void setCounter(Packet pkt, Packet.PacketDirection direct) {
+    setTotalBytes(this.getTotalBytes() + pkt.getFrameLen());
+    setTotalPackets(this.getTotalPackets() + 1);
+  }
+
+  public String getName() {
+    return name;
+  }
+}
