@@ -35,7 +35,7 @@ class AnalyticsManagerTest {
         File stored = new File(WORK + "protocolfilter_upload.txt");
         assertEquals("a#b", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
         manager.uploadAnalyseFilter(new ByteArrayInputStream(new byte[0]), " ");
-        assertTrue(new File(WORK + "unkown_name.txt").exists());
+        assertTrue(new File(WORK + "unkown_name.txt").delete());
         assertTrue(stored.delete());
     }
 

@@ -39,5 +39,6 @@ class FileResourceManagerTest {
         assertEquals("INVALID_FILE", refused.getMessage());
         assertTrue(queue.isEmpty());
         assertTrue(outside.delete());
+        assertTrue(new File(WORK + "protocolfilter_").delete());
     }
 }

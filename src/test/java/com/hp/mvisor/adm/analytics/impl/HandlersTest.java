@@ -58,6 +58,7 @@ class HandlersTest {
         try {
             handler.doAnalyse(tcp(EGRESS, 80, 80));
             handler.doAnalyse(udp(67, 68, 100));
+            handler.doAnalyse(udp(123, 123, 100));
             handler.doAnalyse(tcp(EGRESS, 40000, 22));
             handler.doAnalyse(tcp(EGRESS, 50000, 25));
             for (AbstractAnalyser a : handler.getList()) {
@@ -66,7 +67,7 @@ class HandlersTest {
         } finally {
             AnalyticsUtility.l4ProtocolMap.remove(50000);
         }
-        assertEquals("{22=1, 25=1, 67=1, 80=1}", packets.toString());
+        assertEquals("{22=1, 25=1, 67=1, 80=1, 123=1}", packets.toString());
 
         ApplicationHandler top = new ApplicationHandler();
         List<Integer> named = new ArrayList<>(AnalyticsUtility.l4ProtocolMap.keySet());
