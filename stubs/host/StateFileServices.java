@@ -70,8 +70,8 @@ public class StateFileServices implements MonitorService, AdminService, Endpoint
         List<MonitoredUsersDTO> users = new ArrayList<>();
         for (JsonNode u : session(sessionId).path("users")) {
             JsonNode d = u.path("device");
-            users.add(new MonitoredUsersDTO(new User(text(u, "user")), Scope.valueOf(u.path("deviceScope").asText()),
-                    d.isMissingNode() ? null : device(d)));
+            users.add(new MonitoredUsersDTO(u.has("user") ? new User(text(u, "user")) : null,
+                    Scope.valueOf(u.path("deviceScope").asText()), d.isMissingNode() ? null : device(d)));
         }
         return users;
     }

@@ -47,10 +47,12 @@ public class AnalyserManager
     private Set<AnalyticsEndHost> refDevice;
     private String sessionId;
     private AnalyticsManager analyticsManager;
+    private volatile AnalyticsException readException;
 
     /**
      * Copied into concurrent maps because analyser threads add learned pairs while other threads
-     * read them. A null map starts empty.
+     * read them. A null map starts empty. With no reference hosts or AnalyticsManager, the hosts
+     * are built from ethMap without basic info.
      */
     public AnalyserManager( String sessionId, Map<String, String> ip, Map<String, String> mac )
     {
@@ -71,6 +73,7 @@ public class AnalyserManager
         noIP = new ConcurrentHashMap<>();
         dhcpMap = new ConcurrentHashMap<>();
         dnsMap = new ConcurrentHashMap<>();
+        refDevice = new HashSet<>();
     }
     /**
      * endHost is kept by reference; setBasicInfo later clears and refills it.
@@ -191,6 +194,9 @@ public class AnalyserManager
                 throw new AnalyticsException( MvErrorCodes.ANALYSE_TIMEOUT );
             }
         }
+        // A capture that could not be read fails the analysis instead of giving an empty report.
+        if ( readException != null )
+            throw readException;
         setBasicInfo();
         return convertObjectJson();
     }
@@ -208,6 +214,7 @@ public class AnalyserManager
             catch ( AnalyticsException e )
             {
                 e.printStackTrace();
+                readException = e;
             }
             finally
             {
@@ -219,7 +226,7 @@ public class AnalyserManager
     /**
      * Queues ten end markers, more than the four analysers, so each one gets a marker. It is
      * called from finally, so analysers stop even when reading fails. put blocks while the queue
-     * is full.
+     * is full. An interrupt, as from shutdownNow on timeout, ends the markers and is kept.
      */
     private void shutdownQueue() 
     {
@@ -228,6 +235,8 @@ public class AnalyserManager
 				analyticsQueue.put( "END_ANALYTICS_PROCESS" );
 			}
     		catch (InterruptedException e) {			
+				Thread.currentThread().interrupt();
+				return;
 			}
     	}
     }
@@ -292,9 +301,9 @@ public class AnalyserManager
     }
 
     /**
-     * Direction comes from MAC lookups in ethMap, checked in order: both ends tracked, source
-     * tracked, destination tracked, then a broadcast to ff:ff:ff:ff:ff:ff. Pairs are learned
-     * first, so a host resolved by this packet already counts.
+     * Direction comes from MAC lookups in ethMap, checked in order: both ends tracked, a tracked
+     * source sending to ff:ff:ff:ff:ff:ff, source tracked, destination tracked, then any other
+     * broadcast. Pairs are learned first, so a host resolved by this packet already counts.
      */
     private void setFlow( Packet p )
     {
@@ -303,8 +312,7 @@ public class AnalyserManager
         {
             p.setPacketDirection( PacketDirection.BOTH );
         }
-        else if ( ( ethMap.get( p.getEthSrc() ) != null ) && ( ethMap.get( p.getEthDst() ) != null )
-                && ( ethMap.get( p.getEthDst() ).equals( "ff:ff:ff:ff:ff:ff" ) ) )
+        else if ( ( ethMap.get( p.getEthSrc() ) != null ) && p.getEthDst().equals( "ff:ff:ff:ff:ff:ff" ) )
         {
             p.setPacketDirection( PacketDirection.OUT_BROADCAST );
         }
@@ -555,7 +563,8 @@ public class AnalyserManager
     }
 
     /**
-     * Works on a copy of refDevice. With no reference hosts, one host is built per tracked MAC.
+     * Works on a copy of refDevice. With no reference hosts, one host is built per tracked MAC, and
+     * its basic info is fetched when there is an AnalyticsManager.
      * Otherwise a missing IP or MAC is filled from the learned maps, and basic info is fetched
      * when the user or switch is unknown. The original set is then refilled in place.
      */
@@ -571,7 +580,8 @@ public class AnalyserManager
                     AnalyticsEndHost host = new AnalyticsEndHost();
                     host.setMac( map.getKey() );
                     host.setHost( map.getValue() );
-                    analyticsManager.setNodeBasicInfo( map.getKey(), null, host, true );
+                    if ( analyticsManager != null )
+                        analyticsManager.setNodeBasicInfo( map.getKey(), null, host, true );
                     refDev.add( host );
                 }
             }

@@ -41,6 +41,8 @@ public class AnalyticsEndHostHandler {
 
 	private String sessionId;
 
+	private volatile AnalyticsException readException;
+
 	private static Logger log = MvisorLog.ANALYTICS.getLogger();
 
 	// Connect ResourceManager and initiate reading stream from pCAP FILE
@@ -55,7 +57,7 @@ public class AnalyticsEndHostHandler {
 
 	/**
 	 * Returns null while a pool from another call is still not shut down. The returned map holds
-	 * up to five keys, each with an empty value.
+	 * up to five keys, each with an empty value. A failed read of the session file is thrown.
 	 */
 	public Map<String,String> find(int topCount) throws AnalyticsException {
 		if (analyticsExecutorService != null) {
@@ -69,6 +71,12 @@ public class AnalyticsEndHostHandler {
 			}
 		}
 
+		// Each call starts from an empty queue and empty counts, so markers, lines and keys left by
+		// an earlier call are not seen again.
+		analyticsQueue.clear();
+		findMap.clear();
+		ethMap = new HashMap<String, String>();
+		readException = null;
 		try {
 			analyticsExecutorService = Executors.newFixedThreadPool(2,
 					NamedThreadFactory.namedThreads("mvisor-endhost-analytics"));
@@ -95,6 +103,9 @@ public class AnalyticsEndHostHandler {
 				throw new AnalyticsException(MvErrorCodes.ANALYSE_TIMEOUT);
 			}
 		}
+		if (readException != null) {
+			throw readException;
+		}
 		
 		// Keys come in descending count order, so the first five are the most frequent. Equal
 		// counts keep the HashMap's iteration order.
@@ -116,6 +127,7 @@ public class AnalyticsEndHostHandler {
 				new FileResourceManager(analyticsQueue).read(sessionId, false);
 			} catch (AnalyticsException e) {
 				e.printStackTrace();
+				readException = e;
 			} finally {
 				shutdownQueue();
 			}
@@ -178,12 +190,14 @@ public class AnalyticsEndHostHandler {
 	}
 
 	private void shutdownQueue() {
-		// put blocks while the queue holds QUEUE_SIZE entries. An interrupt skips one marker, and
-		// the analyser stops at the first marker it takes.
+		// put blocks while the queue holds QUEUE_SIZE entries. An interrupt, as from shutdownNow on
+		// timeout, ends the markers and is kept. The analyser stops at the first marker it takes.
 		for (int i = 0; i < 5; i++) {
 			try {
 				analyticsQueue.put("END_ANALYTICS_PROCESS");
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.felix.scr.annotations.Component;
 import org.apache.felix.scr.annotations.ConfigurationPolicy;
@@ -72,6 +73,8 @@ public class AnalyticsManager implements AnalyticsService {
 	private String fileSuffix = "_analtics_data.txt";
 
 	private ConcurrentHashMap<String, Boolean> analyticsStatus = new ConcurrentHashMap<String, Boolean>();
+
+	private AtomicBoolean analyseRunning = new AtomicBoolean();
 	
 	private Map<String, EndpointDevice> macFilter = new ConcurrentHashMap<String, EndpointDevice>();
 
@@ -255,13 +258,16 @@ public class AnalyticsManager implements AnalyticsService {
 			throws MonitorOperationException, SyntaxTranslationException, AnalyticsException {
 
 		// Only one analysis runs at a time across all sessions, because the status map must be
-		// empty to start. The finally block clears the marker even when the analysis throws.
-		if (analyticsStatus.get(sessionID) == null && analyticsStatus.size() <= 0) {
+		// empty to start, and analyseRunning lets only one of two near requests pass. The finally
+		// block clears both markers even when the analysis throws.
+		if (analyticsStatus.get(sessionID) == null && analyticsStatus.size() <= 0
+				&& analyseRunning.compareAndSet(false, true)) {
 			try {
 				analyticsStatus.put(sessionID, true);
 				initiatePcapAnalyse(sessionID);
 			} finally {
 				analyticsStatus.remove(sessionID);
+				analyseRunning.set(false);
 			}
 			return getAnalysticsData(sessionID);
 
@@ -418,7 +424,9 @@ public class AnalyticsManager implements AnalyticsService {
 					continue;
 				}
 
-				host.setUser(mUser.getUser().name());
+				if (mUser.getUser() != null) {
+					host.setUser(mUser.getUser().name());
+				}
 
 				list.add(host);
 			}

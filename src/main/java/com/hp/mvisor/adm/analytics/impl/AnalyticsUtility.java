@@ -44,8 +44,8 @@ public class AnalyticsUtility {
 
 	/**
 	 * Map which contains
-	 * 67 -> DNS
-	 * 68 -> DNS
+	 * 67 -> DHCP
+	 * 68 -> DHCP
 	 */
 	public static final Map<Integer, String> dualPort =  getDualPort();
 	/**
@@ -57,8 +57,8 @@ public class AnalyticsUtility {
 	private static Map<Integer, String> getDualPort() {
 		// This map is returned as is and becomes the shared dualPort instance, not a copy.
 		Map<Integer, String> portMap = new ConcurrentHashMap<Integer, String>();
-		portMap.put(67, "DNS");
-		portMap.put(68, "DNS");
+		portMap.put(67, "DHCP");
+		portMap.put(68, "DHCP");
 		return portMap;
 	}
 

@@ -53,8 +53,10 @@ public class FileResourceManager {
           // Each trimmed, non-blank line gets "#$" appended. put blocks while the queue is full.
           analyticsQueue.put(line + FILE_LINE_END_DELIMITER);
         } catch (InterruptedException e) {
-          // On interrupt the line is dropped and reading continues with the next line.
+          // On interrupt the flag is kept and reading stops with an error.
           log.error("Specified analytics file {} thread got interrupted", fileName);
+          Thread.currentThread().interrupt();
+          throw new AnalyticsException(MvErrorCodes.INVALID_FILE_OPERATION);
         }
       }
     } catch (FileNotFoundException e) {

@@ -32,14 +32,16 @@ final class Capture {
             + "  {'priority': 100, 'srcMac': 'H3'}]},"
             + " 'office': {'captureLevel': 'ABSTRACT', 'groupScope': 'SELECTED', 'users': ["
             + "  {'user': 'alice', 'deviceScope': 'ALL'},"
-            + "  {'user': 'bob', 'deviceScope': 'SELECTED', 'device': {'mac': 'H2', 'ip': '10.0.0.2'}}]},"
+            + "  {'user': 'bob', 'deviceScope': 'SELECTED', 'device': {'mac': 'H2', 'ip': '10.0.0.2'}},"
+            + "  {'deviceScope': 'SELECTED', 'device': {'mac': 'H6', 'ip': '10.0.0.6'}}]},"
             + " 'campus': {'captureLevel': 'ABSTRACT', 'groupScope': 'ALL'}},"
             + "'endpoints': [{'mac': 'H1', 'ip': '10.0.0.1', 'owner': 'alice', 'os': 'LINUX'},"
             + " {'mac': 'H5', 'ip': '0.0.0.0', 'owner': 'alice'},"
             + " {'mac': 'H2', 'ip': '10.0.0.2', 'owner': 'bob', 'os': 'WINDOWS'}],"
             + "'nodes': [{'mac': 'H1', 'ip': '10.0.0.1', 'switch': 'sw1', 'port': 3},"
             + " {'mac': 'H2', 'ip': '10.0.0.2', 'switch': 'sw1', 'port': 4}]}")
-            .replace('\'', '"').replace("H1", H1).replace("H2", H2).replace("H3", H3).replace("H5", H5);
+            .replace('\'', '"').replace("H1", H1).replace("H2", H2).replace("H3", H3).replace("H5", H5)
+            .replace("H6", H6);
 
     private static final List<String> FIELDS = Arrays.asList("len", "src", "dst", "type", "ipSrc", "ipDst",
             "proto", "tcpSrc", "tcpDst", "lost", "retrans", "ack", "fin", "push", "reset", "syn", "dupAck",
