@@ -6,5 +6,5 @@ package com.hp.mvisor.adm.analytics.impl;
 public interface AbstractAnalyser
 {
     public void compute();
-    public void setCounter( Packet p, Packet.PacketDirection egress );
+    public void setCounter( Packet p, Packet.PacketDirection direction );
 }

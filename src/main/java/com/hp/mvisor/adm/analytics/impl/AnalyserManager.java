@@ -29,7 +29,7 @@ import org.slf4j.Logger;
  */
 public class AnalyserManager
 {
-    private Map<Class<?>, AbstractAnalyserHandler> objMap;
+    private Map<Class<?>, AbstractAnalyserHandler> handlerMap;
     private BlockingQueue<String> analyticsQueue;
     private ExecutorService analyticsExecutorService;
     /**
@@ -60,7 +60,7 @@ public class AnalyserManager
         // Bounded at 100000 lines, so the reader blocks on put while the analysers fall behind,
         // which caps memory.
         analyticsQueue = new ArrayBlockingQueue<>( 100000 );
-        objMap = getHandlerInstance();
+        handlerMap = getHandlerInstance();
         if ( ip != null )
             ipMap = new ConcurrentHashMap<>( ip );
         else
@@ -84,7 +84,7 @@ public class AnalyserManager
         this.refDevice = endHost;
         this.analyticsManager = analyticsManager;
         analyticsQueue = new ArrayBlockingQueue<>( 100000 );
-        objMap = getHandlerInstance();
+        handlerMap = getHandlerInstance();
         ipMap = new ConcurrentHashMap<>();
         ethMap = new ConcurrentHashMap<>();
         noEth = new ConcurrentHashMap<>();
@@ -99,7 +99,7 @@ public class AnalyserManager
 
     /**
      * A host with both IP and MAC goes into both maps. One with a single side maps to an empty
-     * string, which setUnknowIpAndMac marks as unresolved. A host with neither is skipped.
+     * string, which setUnknownIpAndMac marks as unresolved. A host with neither is skipped.
      */
     private void createIpObjectMap( Set<AnalyticsEndHost> endHostList )
     {
@@ -134,7 +134,7 @@ public class AnalyserManager
             ethMap = new ConcurrentHashMap<>( findHostMap );
         }
         // Must run before the workers start, so they see which entries still lack a partner.
-        setUnknowIpAndMac();
+        setUnknownIpAndMac();
         if ( analyticsExecutorService != null )
         {
             try
@@ -272,14 +272,14 @@ public class AnalyserManager
                             continue;
                         findDhcp( p );
                         findDns( p );
-                        objMap.get( BandwidthHandler.class ).doAnalyse( p );
-                        objMap.get( ProtocolHandler.class ).doAnalyse( p );
-                        objMap.get( ApplicationHandler.class ).doAnalyse( p );
-                        objMap.get( PacketSizeHandler.class ).doAnalyse( p );
-                        objMap.get( PacketStatsHandler.class ).doAnalyse( p );
-                        objMap.get( TcpDiagnosisHandler.class ).doAnalyse( p );
-                        objMap.get( UdpDiagnosisHandler.class ).doAnalyse( p );
-                        objMap.get( DomainHandler.class ).doAnalyse( p );
+                        handlerMap.get( BandwidthHandler.class ).doAnalyse( p );
+                        handlerMap.get( ProtocolHandler.class ).doAnalyse( p );
+                        handlerMap.get( ApplicationHandler.class ).doAnalyse( p );
+                        handlerMap.get( PacketSizeHandler.class ).doAnalyse( p );
+                        handlerMap.get( PacketStatsHandler.class ).doAnalyse( p );
+                        handlerMap.get( TcpDiagnosisHandler.class ).doAnalyse( p );
+                        handlerMap.get( UdpDiagnosisHandler.class ).doAnalyse( p );
+                        handlerMap.get( DomainHandler.class ).doAnalyse( p );
                     }
 
                 }
@@ -447,22 +447,22 @@ public class AnalyserManager
      */
     private Map<Class<?>, AbstractAnalyserHandler> getHandlerInstance()
     {
-        Map<Class<?>, AbstractAnalyserHandler> obj = new ConcurrentHashMap<>();
-        obj.put( BandwidthHandler.class, new BandwidthHandler() );
-        obj.put( ProtocolHandler.class, new ProtocolHandler() );
-        obj.put( ApplicationHandler.class, new ApplicationHandler() );
-        obj.put( PacketSizeHandler.class, new PacketSizeHandler() );
-        obj.put( PacketStatsHandler.class, new PacketStatsHandler() );
-        obj.put( TcpDiagnosisHandler.class, new TcpDiagnosisHandler() );
-        obj.put( UdpDiagnosisHandler.class, new UdpDiagnosisHandler() );
-        obj.put( DomainHandler.class, new DomainHandler() );
-        return obj;
+        Map<Class<?>, AbstractAnalyserHandler> handlers = new ConcurrentHashMap<>();
+        handlers.put( BandwidthHandler.class, new BandwidthHandler() );
+        handlers.put( ProtocolHandler.class, new ProtocolHandler() );
+        handlers.put( ApplicationHandler.class, new ApplicationHandler() );
+        handlers.put( PacketSizeHandler.class, new PacketSizeHandler() );
+        handlers.put( PacketStatsHandler.class, new PacketStatsHandler() );
+        handlers.put( TcpDiagnosisHandler.class, new TcpDiagnosisHandler() );
+        handlers.put( UdpDiagnosisHandler.class, new UdpDiagnosisHandler() );
+        handlers.put( DomainHandler.class, new DomainHandler() );
+        return handlers;
     }
 
     /**
      * An IP with no MAC, or a MAC with no IP (a null or blank value), is recorded as unresolved.
      */
-    private void setUnknowIpAndMac()
+    private void setUnknownIpAndMac()
     {
         for ( Map.Entry<String, String> entry : ipMap.entrySet() )
         {
@@ -575,13 +575,13 @@ public class AnalyserManager
             Set<AnalyticsEndHost> refDev = new HashSet<>( refDevice );
             if ( refDev.isEmpty() )
             {
-                for ( Map.Entry<String, String> map : ethMap.entrySet() )
+                for ( Map.Entry<String, String> entry : ethMap.entrySet() )
                 {
                     AnalyticsEndHost host = new AnalyticsEndHost();
-                    host.setMac( map.getKey() );
-                    host.setHost( map.getValue() );
+                    host.setMac( entry.getKey() );
+                    host.setHost( entry.getValue() );
                     if ( analyticsManager != null )
-                        analyticsManager.setNodeBasicInfo( map.getKey(), null, host, true );
+                        analyticsManager.setNodeBasicInfo( entry.getKey(), null, host, true );
                     refDev.add( host );
                 }
             }
@@ -645,14 +645,14 @@ public class AnalyserManager
         log.debug( "\nIP Map " + ipMap );
         log.debug( "\nMAC MAP " + ethMap );
         UiAnalyticsReport ui = new UiAnalyticsReport();
-        ui.setBandWidth( setBandwidthHost( objMap.get( BandwidthHandler.class ).getList() ) );
-        ui.setProtocol( objMap.get( ProtocolHandler.class ).getList() );
-        ui.setDomain( objMap.get( DomainHandler.class ).getList() );
-        ui.setApplication( objMap.get( ApplicationHandler.class ).getList() );
-        ui.setPacketSize( objMap.get( PacketSizeHandler.class ).getList() );
-        ui.setPacketStats( objMap.get( PacketStatsHandler.class ).getList() );
-        ui.setTcpDiagnosis( objMap.get( TcpDiagnosisHandler.class ).getList() );
-        ui.setUdpDiagnosis( objMap.get( UdpDiagnosisHandler.class ).getList() );
+        ui.setBandWidth( setBandwidthHost( handlerMap.get( BandwidthHandler.class ).getList() ) );
+        ui.setProtocol( handlerMap.get( ProtocolHandler.class ).getList() );
+        ui.setDomain( handlerMap.get( DomainHandler.class ).getList() );
+        ui.setApplication( handlerMap.get( ApplicationHandler.class ).getList() );
+        ui.setPacketSize( handlerMap.get( PacketSizeHandler.class ).getList() );
+        ui.setPacketStats( handlerMap.get( PacketStatsHandler.class ).getList() );
+        ui.setTcpDiagnosis( handlerMap.get( TcpDiagnosisHandler.class ).getList() );
+        ui.setUdpDiagnosis( handlerMap.get( UdpDiagnosisHandler.class ).getList() );
         ui.setEndHost( refDevice );
         ui.setDnsServer( dnsMap );
         ui.setDhcpServer( dhcpMap );

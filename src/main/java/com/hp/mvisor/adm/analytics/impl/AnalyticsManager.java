@@ -292,7 +292,7 @@ public class AnalyticsManager implements AnalyticsService {
 		// Entries from earlier runs stay in the caches and may be overwritten.
 		tapService.initatePcapAnalyse(SessionId.valueOf(sessionId));
 		getEndPointUser();
-		getNodeManger();
+		getNodeManager();
 		Set<AnalyticsEndHost> refDevice = getReferenceNodes(sessionId);
 		AnalyserManager analyser = new AnalyserManager(sessionId, refDevice, this);
 		saveAnalysticsData(sessionId, analyser.doAnalyse());
@@ -524,7 +524,7 @@ public class AnalyticsManager implements AnalyticsService {
 	 * Indexes every node by its MAC and IP strings. A later node with the same key replaces an
 	 * earlier one.
 	 */
-	private void getNodeManger() throws AnalyticsException{
+	private void getNodeManager() throws AnalyticsException{
 		try {
 			Iterator<Node> nodeIterator = nodeService.getNodes();
 			while (nodeIterator.hasNext()) {

@@ -106,7 +106,7 @@ public class AnalyticsUtility {
 	 * ....
 	 * ...
 	 */	
-	public static final Map<String, String> l2ProtocolMap = eithernetType();
+	public static final Map<String, String> l2ProtocolMap = ethernetType();
 	/**
 	 * Map which contains following items
 	 * 80 HTTP
@@ -121,7 +121,7 @@ public class AnalyticsUtility {
 	 * Callers must format the type in this same form. VLAN_IEEE and VLAN_DT follow it, and both
 	 * map to "VLAN".
 	 */
-	private static Map<String, String> eithernetType() {
+	private static Map<String, String> ethernetType() {
 		// Each call builds a new map, but it runs once, from the l2ProtocolMap field initializer.
 		Map<String, String> ethTypeMap = new ConcurrentHashMap<String, String>();
 		ethTypeMap.put("0x0800", "IPv4");

@@ -33,7 +33,7 @@ public class DomainHandler implements AbstractAnalyserHandler {
         findHost(packet, portNo);
         findContentType(packet, portNo);
         if (httpHost.get(portNo) != null) {
-          getbject(httpHost.get(portNo)).setCounter(packet, packet.getPacketDirection());
+          getObject(httpHost.get(portNo)).setCounter(packet, packet.getPacketDirection());
         }
         break;
       case BOTH:
@@ -49,7 +49,7 @@ public class DomainHandler implements AbstractAnalyserHandler {
           }
           findHost(packet, portNum);
           if (httpHost.get(portNum) != null) {
-            getbject(httpHost.get(portNum)).setCounter(packet, packet.getPacketDirection());
+            getObject(httpHost.get(portNum)).setCounter(packet, packet.getPacketDirection());
           }
         }
         break;
@@ -62,7 +62,7 @@ public class DomainHandler implements AbstractAnalyserHandler {
    * Names longer than 35 characters keep only their last 34. For example, a 40-character name
    * keeps characters 6 to 39. Different long names with the same tail share one entry.
    */
-  private synchronized AbstractAnalyser getbject(String domain) {
+  private synchronized AbstractAnalyser getObject(String domain) {
     // Long domain names are shortened to their trailing part
     domain = domain.length() > 35 ? domain.substring(domain.length() - 34, domain.length())
         : domain;

@@ -13,14 +13,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * counted under several types.
  */
 public class PacketStatsHandler implements AbstractAnalyserHandler {
-	enum PackeStatsType {
+	enum PacketStatsType {
 		Ethernet, Discarded, Vlan, TCP, UDP
 	}
 
 	/**
 	 * Holds the reference for handling the specific objects.
 	 */
-	private Map<PackeStatsType, AbstractAnalyser> pStatsMap = new ConcurrentHashMap<PackeStatsType, AbstractAnalyser>();
+	private Map<PacketStatsType, AbstractAnalyser> pStatsMap = new ConcurrentHashMap<PacketStatsType, AbstractAnalyser>();
 
 	/**
 	 * This method perform analysis on Packet object and derive packetStats.
@@ -37,21 +37,21 @@ public class PacketStatsHandler implements AbstractAnalyserHandler {
 		case BOTH:
 		case IN_BROADCAST:
 		case OUT_BROADCAST:
-			getObject(PackeStatsType.Ethernet).setCounter(pkt, null);
+			getObject(PacketStatsType.Ethernet).setCounter(pkt, null);
 
 			// These are exact string matches, so the ether type must arrive in this lowercase "0x"
 			// hex form to count as VLAN.
 			if (pkt.getEthType().equals("0x8100")|| pkt.getEthType().equals("0x9100"))
-				getObject(PackeStatsType.Vlan).setCounter(pkt, null);
+				getObject(PacketStatsType.Vlan).setCounter(pkt, null);
 
 			if (pkt.isTcpAnalysisLostSegment())
-				getObject(PackeStatsType.Discarded).setCounter(pkt, null);
+				getObject(PacketStatsType.Discarded).setCounter(pkt, null);
 
 			// 6 and 17 are the IP protocol numbers for TCP and UDP.
 			if (pkt.getIpProto() == 6)
-				getObject(PackeStatsType.TCP).setCounter(pkt, null);
+				getObject(PacketStatsType.TCP).setCounter(pkt, null);
 			if (pkt.getIpProto() == 17)
-				getObject(PackeStatsType.UDP).setCounter(pkt, null);
+				getObject(PacketStatsType.UDP).setCounter(pkt, null);
 			break;
 
 		default:
@@ -63,7 +63,7 @@ public class PacketStatsHandler implements AbstractAnalyserHandler {
 	 * @param stats
 	 * @return
 	 */
-	private synchronized AbstractAnalyser getObject(PackeStatsType stats) {
+	private synchronized AbstractAnalyser getObject(PacketStatsType stats) {
 
 		// Synchronized so the check and the put run as one step. Otherwise two threads could each
 		// create an object, and the counts made on the losing one would be lost.
