@@ -59,7 +59,7 @@ public class AnalyserManager
         this.sessionId = sessionId;   
         // Bounded at 100000 lines, so the reader blocks on put while the analysers fall behind,
         // which caps memory.
-        analyticsQueue = new ArrayBlockingQueue<>( 100000 );
+        analyticsQueue = new ArrayBlockingQueue<>( AnalyticsUtility.QUEUE_SIZE );
         handlerMap = getHandlerInstance();
         if ( ip != null )
             ipMap = new ConcurrentHashMap<>( ip );
@@ -83,7 +83,7 @@ public class AnalyserManager
         this.sessionId = sessionId;
         this.refDevice = endHost;
         this.analyticsManager = analyticsManager;
-        analyticsQueue = new ArrayBlockingQueue<>( 100000 );
+        analyticsQueue = new ArrayBlockingQueue<>( AnalyticsUtility.QUEUE_SIZE );
         handlerMap = getHandlerInstance();
         ipMap = new ConcurrentHashMap<>();
         ethMap = new ConcurrentHashMap<>();
@@ -232,7 +232,7 @@ public class AnalyserManager
     {
     	for ( int i = 0; i < 10; i++ ) {
     		try {
-				analyticsQueue.put( "END_ANALYTICS_PROCESS" );
+				analyticsQueue.put( AnalyticsUtility.END_QUEUE );
 			}
     		catch (InterruptedException e) {			
 				Thread.currentThread().interrupt();
@@ -255,7 +255,7 @@ public class AnalyserManager
                     String anaStr = analyticsQueue.take();
                     if ( anaStr != null && !( ( anaStr = anaStr.trim() ).isEmpty() ) )
                     {
-                        if ( anaStr.equals( "END_ANALYTICS_PROCESS" ) )
+                        if ( anaStr.equals( AnalyticsUtility.END_QUEUE ) )
                             break;
                         setPacket( anaStr, p );
                         // Empty fields become null or 0 in setPacket, so a frame lacking its
@@ -312,7 +312,7 @@ public class AnalyserManager
         {
             p.setPacketDirection( PacketDirection.BOTH );
         }
-        else if ( ( ethMap.get( p.getEthSrc() ) != null ) && p.getEthDst().equals( "ff:ff:ff:ff:ff:ff" ) )
+        else if ( ( ethMap.get( p.getEthSrc() ) != null ) && p.getEthDst().equals( AnalyticsUtility.BROADCAST_MAC ) )
         {
             p.setPacketDirection( PacketDirection.OUT_BROADCAST );
         }
@@ -324,7 +324,7 @@ public class AnalyserManager
         {
             p.setPacketDirection( PacketDirection.INGRESS );
         }
-        else if ( p.getEthDst().equals( "ff:ff:ff:ff:ff:ff" ) )
+        else if ( p.getEthDst().equals( AnalyticsUtility.BROADCAST_MAC ) )
         {
             p.setPacketDirection( PacketDirection.IN_BROADCAST );
         }
@@ -386,9 +386,9 @@ public class AnalyserManager
     private void setPacket( String str, Packet p )
     {
         int i = 0;
-        List<String> pVal = Arrays.asList( str.split( "#" ) );
+        List<String> pVal = Arrays.asList( str.split( AnalyticsUtility.PARSING_DELIMITER ) );
 
-        if ( pVal.size() != 26 )
+        if ( pVal.size() != AnalyticsUtility.NUMBER_OF_FILTERS )
             throw new RuntimeException( "Invalid packet" );
         p.setFrameLen( toInt( pVal.get( i ).trim() ) );
         i++;
@@ -482,11 +482,11 @@ public class AnalyserManager
 
     private void findDhcp( Packet p )
     {
-        if ( p.getUdpSrcport() == 67 || p.getUdpDstport() == 67 )
+        if ( p.getUdpSrcport() == AnalyticsUtility.PROTOCOL_DHCP_SERVER || p.getUdpDstport() == AnalyticsUtility.PROTOCOL_DHCP_SERVER )
         {
             if ( !p.isIpPacket() )
                 return;
-            if ( p.getUdpSrcport() == 67 && !p.getIpSrc().equals( "255.255.255.255" ) )
+            if ( p.getUdpSrcport() == AnalyticsUtility.PROTOCOL_DHCP_SERVER && !p.getIpSrc().equals( AnalyticsUtility.BROADCAST_IP ) )
             {
                 if ( p.getIpSrc().indexOf( "," ) != -1 )
                     dhcpMap.put( p.getIpSrc().substring( 0, p.getIpSrc().indexOf( "," ) ), p.getEthSrc() );
@@ -494,7 +494,7 @@ public class AnalyserManager
                     dhcpMap.put( p.getIpSrc(), p.getEthSrc() );
                 return;
             }
-            if ( p.getUdpDstport() == 67 && !p.getIpDst().equals( "255.255.255.255" ) )
+            if ( p.getUdpDstport() == AnalyticsUtility.PROTOCOL_DHCP_SERVER && !p.getIpDst().equals( AnalyticsUtility.BROADCAST_IP ) )
             {
                 if ( p.getIpDst().indexOf( "," ) != -1 )
                     dhcpMap.put( p.getIpDst().substring( 0, p.getIpDst().indexOf( "," ) ), p.getEthDst() );
@@ -510,11 +510,11 @@ public class AnalyserManager
      */
     private void findDns( Packet p )
     {
-        if ( p.getUdpSrcport() == 53 || p.getUdpDstport() == 53 )
+        if ( p.getUdpSrcport() == AnalyticsUtility.PROTOCOL_DNS_SERVER || p.getUdpDstport() == AnalyticsUtility.PROTOCOL_DNS_SERVER )
         {
             if ( !p.isIpPacket() )
                 return;
-            if ( p.getUdpSrcport() == 53 && !p.getIpSrc().equals( "255.255.255.255" ) )
+            if ( p.getUdpSrcport() == AnalyticsUtility.PROTOCOL_DNS_SERVER && !p.getIpSrc().equals( AnalyticsUtility.BROADCAST_IP ) )
             {
                 if ( p.getIpSrc().indexOf( "," ) != -1 )
                     dnsMap.put( p.getIpSrc().substring( 0, p.getIpSrc().indexOf( "," ) ), p.getEthSrc() );
@@ -522,7 +522,7 @@ public class AnalyserManager
                     dnsMap.put( p.getIpSrc(), p.getEthSrc() );
                 return;
             }
-            if ( p.getUdpDstport() == 53 && !p.getIpDst().equals( "255.255.255.255" ) )
+            if ( p.getUdpDstport() == AnalyticsUtility.PROTOCOL_DNS_SERVER && !p.getIpDst().equals( AnalyticsUtility.BROADCAST_IP ) )
             {
                 if ( p.getIpDst().indexOf( "," ) != -1 )
                     dnsMap.put( p.getIpDst().substring( 0, p.getIpDst().indexOf( "," ) ), p.getEthDst() );

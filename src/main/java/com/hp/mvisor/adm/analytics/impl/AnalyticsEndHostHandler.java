@@ -37,8 +37,6 @@ public class AnalyticsEndHostHandler {
 
 	private Map<String, Integer> findMap;
 
-	private static final int QUEUE_SIZE = 100000;
-
 	private String sessionId;
 
 	private volatile AnalyticsException readException;
@@ -52,7 +50,7 @@ public class AnalyticsEndHostHandler {
 		this.sessionId = sessionId;
 		this.ethMap = new HashMap<String, String>();
 		this.findMap = new HashMap<String, Integer>();
-		analyticsQueue = new ArrayBlockingQueue<String>(QUEUE_SIZE);
+		analyticsQueue = new ArrayBlockingQueue<String>(AnalyticsUtility.QUEUE_SIZE);
 	}
 
 	/**
@@ -109,13 +107,13 @@ public class AnalyticsEndHostHandler {
 		
 		// Keys come in descending count order, so the first five are the most frequent. Equal
 		// counts keep the HashMap's iteration order.
-		int lp = 0;
+		int count = 0;
 		for (String key : sortByValue(findMap).keySet()) {
-			if(lp == 5) {
+			if(count == AnalyticsUtility.TOP_HOST_COUNT) {
 				break;
 			}
 			ethMap.put(key, "");
-			lp++;
+			count++;
 		}
 		return ethMap;
 	}
@@ -150,13 +148,13 @@ public class AnalyticsEndHostHandler {
 					if (anaStr.isEmpty()) {
 						continue;
 					}
-					if (anaStr.equals("END_ANALYTICS_PROCESS")) {
+					if (anaStr.equals(AnalyticsUtility.END_QUEUE)) {
 						break;
 					}
 					// split drops trailing empty strings, so a line whose last fields are empty
 					// yields fewer than 26 parts and is skipped.
-					String str[] = anaStr.split("#");
-					if (str.length != 26) {
+					String str[] = anaStr.split(AnalyticsUtility.PARSING_DELIMITER);
+					if (str.length != AnalyticsUtility.NUMBER_OF_FILTERS) {
 						continue;
 					}
 					setCount(str[1]);
@@ -178,7 +176,7 @@ public class AnalyticsEndHostHandler {
 	 * terminated.
 	 */
 	private void setCount(String mac) {
-		if (mac.equals("ff:ff:ff:ff:ff:ff")) {
+		if (mac.equals(AnalyticsUtility.BROADCAST_MAC)) {
 			return;
 		}
 		if (findMap.get(mac) == null) {
@@ -194,7 +192,7 @@ public class AnalyticsEndHostHandler {
 		// timeout, ends the markers and is kept. The analyser stops at the first marker it takes.
 		for (int i = 0; i < 5; i++) {
 			try {
-				analyticsQueue.put("END_ANALYTICS_PROCESS");
+				analyticsQueue.put(AnalyticsUtility.END_QUEUE);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;

@@ -382,14 +382,14 @@ public class AnalyticsManager implements AnalyticsService {
 				for (EndpointDevice ed : edList) {
 					
 					AnalyticsEndHost host = new AnalyticsEndHost();
-					if (ed.mac() != null && ed.ip() != null && !ed.ip().equals(IpAddress.valueOf("0.0.0.0"))) {
+					if (ed.mac() != null && ed.ip() != null && !ed.ip().equals(IpAddress.valueOf(AnalyticsUtility.UNASSIGNED_IP))) {
 						host.setMac(ed.mac().toString());
 						host.setHost(ed.ip().toString());
 						setNodeBasicInfo(ed.mac().toString(), null, host, false);
 					} else if (ed.mac() != null) {
 						host.setMac(ed.mac().toString());
 						setNodeBasicInfo(ed.mac().toString(), null, host, false);
-					} else if (ed.ip() != null && !ed.ip().equals(IpAddress.valueOf("0.0.0.0"))) {
+					} else if (ed.ip() != null && !ed.ip().equals(IpAddress.valueOf(AnalyticsUtility.UNASSIGNED_IP))) {
 						host.setHost(ed.ip().toString());
 						setNodeBasicInfo(null, ed.ip().toString(), host, false);
 					} else {
@@ -410,14 +410,14 @@ public class AnalyticsManager implements AnalyticsService {
 
 				AnalyticsEndHost host = new AnalyticsEndHost();
 
-				if (ed.mac() != null && ed.ip() != null && !ed.ip().equals(IpAddress.valueOf("0.0.0.0"))) {
+				if (ed.mac() != null && ed.ip() != null && !ed.ip().equals(IpAddress.valueOf(AnalyticsUtility.UNASSIGNED_IP))) {
 					host.setMac(ed.mac().toString());
 					host.setHost(ed.ip().toString());
 					setNodeBasicInfo(ed.mac().toString(), null, host, false);
 				} else if (ed.mac() != null) {
 					host.setMac(ed.mac().toString());
 					setNodeBasicInfo(ed.mac().toString(), null, host, false);
-				} else if (ed.ip() != null && !ed.ip().equals(IpAddress.valueOf("0.0.0.0"))) {
+				} else if (ed.ip() != null && !ed.ip().equals(IpAddress.valueOf(AnalyticsUtility.UNASSIGNED_IP))) {
 					host.setHost(ed.ip().toString());
 					setNodeBasicInfo(null, ed.ip().toString(), host, false);
 				} else {
@@ -454,14 +454,14 @@ public class AnalyticsManager implements AnalyticsService {
 					setNodeBasicInfo(filter.getDstMac().toString(), null, host, true);
 					list.add(host);
 				}
-				if (filter.getSrcIp() != null && !filter.getSrcIp().equals(IpAddress.valueOf("0.0.0.0"))) {
+				if (filter.getSrcIp() != null && !filter.getSrcIp().equals(IpAddress.valueOf(AnalyticsUtility.UNASSIGNED_IP))) {
 					AnalyticsEndHost host = new AnalyticsEndHost();
 					host.setHost(filter.getSrcIp().toString());
 					setNodeBasicInfo(null, filter.getSrcIp().toString(), host, true);
 					list.add(host);
 				}
 
-				if (filter.getDstIp() != null && !filter.getDstIp().equals(IpAddress.valueOf("0.0.0.0"))) {
+				if (filter.getDstIp() != null && !filter.getDstIp().equals(IpAddress.valueOf(AnalyticsUtility.UNASSIGNED_IP))) {
 					AnalyticsEndHost host = new AnalyticsEndHost();
 					host.setHost(filter.getDstIp().toString());
 					setNodeBasicInfo(null, filter.getDstIp().toString(), host, true);
@@ -550,7 +550,7 @@ public class AnalyticsManager implements AnalyticsService {
 				if (ed.mac() != null) {
 					macFilter.put(ed.mac().toString(), ed);
 				}
-				if (ed.ip() != null && !ed.ip().equals(IpAddress.valueOf("0.0.0.0"))) {
+				if (ed.ip() != null && !ed.ip().equals(IpAddress.valueOf(AnalyticsUtility.UNASSIGNED_IP))) {
 					ipFilter.put(ed.ip().toString(), ed);
 				}
 			}

@@ -34,7 +34,7 @@ public class ApplicationHandler implements AbstractAnalyserHandler {
     }
 
     // Only ports below 50000 are tracked as applications
-    if (packet.getTcpSrcport() != 0 && packet.getTcpSrcport() < 50000) {
+    if (packet.getTcpSrcport() != 0 && packet.getTcpSrcport() < AnalyticsUtility.PORT_MAX_RANGE) {
       gettcpObject(packet.getTcpSrcport()).setCounter(packet, packet.getPacketDirection());
       // This return also skips the destination port and every UDP check. It fires after the source
       // port is counted when the port is listed in dualPort or both ports are equal, so a TCP
@@ -44,17 +44,17 @@ public class ApplicationHandler implements AbstractAnalyserHandler {
         return;
       }
     }
-    if (packet.getTcpDstport() != 0 && packet.getTcpDstport() < 50000) {
+    if (packet.getTcpDstport() != 0 && packet.getTcpDstport() < AnalyticsUtility.PORT_MAX_RANGE) {
       gettcpObject(packet.getTcpDstport()).setCounter(packet, packet.getPacketDirection());
     }
-    if (packet.getUdpSrcport() != 0 && packet.getUdpSrcport() < 50000) {
+    if (packet.getUdpSrcport() != 0 && packet.getUdpSrcport() < AnalyticsUtility.PORT_MAX_RANGE) {
       getudpObject(packet.getUdpSrcport()).setCounter(packet, packet.getPacketDirection());
       if (AnalyticsUtility.dualPort.get(packet.getUdpSrcport()) != null
           || packet.getUdpSrcport() == packet.getUdpDstport()) {
         return;
       }
     }
-    if (packet.getUdpDstport() != 0 && packet.getUdpDstport() < 50000) {
+    if (packet.getUdpDstport() != 0 && packet.getUdpDstport() < AnalyticsUtility.PORT_MAX_RANGE) {
       getudpObject(packet.getUdpDstport()).setCounter(packet, packet.getPacketDirection());
     }
   }
@@ -125,8 +125,8 @@ public class ApplicationHandler implements AbstractAnalyserHandler {
     Collections.sort(list, Collections.reverseOrder());
     // Returns the first 15 after the descending sort, or all entries when there are fewer.
     return new LinkedHashSet<AbstractAnalyser>(list.subList(0,
-        list.size() < 15
+        list.size() < AnalyticsUtility.REPORT_LIMIT
             ? list.size()
-            : 15));
+            : AnalyticsUtility.REPORT_LIMIT));
   }
 }

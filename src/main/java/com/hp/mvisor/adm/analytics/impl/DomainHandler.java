@@ -113,13 +113,13 @@ public class DomainHandler implements AbstractAnalyserHandler {
    */
   private int findPortNumber(final Packet packet) {
     // 6 = TCP, 17 = UDP
-    if (packet.getIpProto() == 6) {
+    if (packet.getIpProto() == AnalyticsUtility.IP_PROTO_TCP) {
       if (packet.getPacketDirection() == Packet.PacketDirection.EGRESS) {
         return packet.getTcpSrcport();
       } else if (packet.getPacketDirection() == Packet.PacketDirection.INGRESS) {
         return packet.getTcpDstport();
       }
-    } else if (packet.getIpProto() == 17) {
+    } else if (packet.getIpProto() == AnalyticsUtility.IP_PROTO_UDP) {
       if (packet.getPacketDirection() == Packet.PacketDirection.EGRESS) {
         return packet.getUdpSrcport();
       } else if (packet.getPacketDirection() == Packet.PacketDirection.INGRESS) {
@@ -134,11 +134,11 @@ public class DomainHandler implements AbstractAnalyserHandler {
    */
   private List<Integer> findPortNumberOnBidirection(final Packet packet) {
     final List<Integer> portList = new ArrayList<Integer>();
-    if (packet.getIpProto() == 6) {
+    if (packet.getIpProto() == AnalyticsUtility.IP_PROTO_TCP) {
       portList.add(packet.getTcpSrcport());
       portList.add(packet.getTcpDstport());
       return portList;
-    } else if (packet.getIpProto() == 17) {
+    } else if (packet.getIpProto() == AnalyticsUtility.IP_PROTO_UDP) {
       portList.add(packet.getUdpSrcport());
       portList.add(packet.getUdpDstport());
       return portList;
@@ -156,8 +156,8 @@ public class DomainHandler implements AbstractAnalyserHandler {
     Collections.sort(list, Collections.reverseOrder());
     // Returns the top 15 after the descending sort, or fewer if there are fewer domains.
     return new LinkedHashSet<AbstractAnalyser>(list.subList(0,
-        list.size() < 15
+        list.size() < AnalyticsUtility.REPORT_LIMIT
             ? list.size()
-            : 15));
+            : AnalyticsUtility.REPORT_LIMIT));
   }
 }

@@ -41,16 +41,16 @@ public class PacketStatsHandler implements AbstractAnalyserHandler {
 
 			// These are exact string matches, so the ether type must arrive in this lowercase "0x"
 			// hex form to count as VLAN.
-			if (pkt.getEthType().equals("0x8100")|| pkt.getEthType().equals("0x9100"))
+			if (pkt.getEthType().equals(AnalyticsUtility.VLAN_IEEE)|| pkt.getEthType().equals(AnalyticsUtility.VLAN_DT))
 				getObject(PacketStatsType.Vlan).setCounter(pkt, null);
 
 			if (pkt.isTcpAnalysisLostSegment())
 				getObject(PacketStatsType.Discarded).setCounter(pkt, null);
 
 			// 6 and 17 are the IP protocol numbers for TCP and UDP.
-			if (pkt.getIpProto() == 6)
+			if (pkt.getIpProto() == AnalyticsUtility.IP_PROTO_TCP)
 				getObject(PacketStatsType.TCP).setCounter(pkt, null);
-			if (pkt.getIpProto() == 17)
+			if (pkt.getIpProto() == AnalyticsUtility.IP_PROTO_UDP)
 				getObject(PacketStatsType.UDP).setCounter(pkt, null);
 			break;
 

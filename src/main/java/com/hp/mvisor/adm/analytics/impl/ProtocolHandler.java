@@ -181,6 +181,6 @@ public class ProtocolHandler implements AbstractAnalyserHandler {
     // Keeps at most 15 entries, and all of them if fewer exist. Entries that share a protocol name
     // collapse into one, so the set can hold fewer.
     return new LinkedHashSet<AbstractAnalyser>(list.subList(0,
-        (list.size() < 15) ? list.size() : 15));
+        (list.size() < AnalyticsUtility.REPORT_LIMIT) ? list.size() : AnalyticsUtility.REPORT_LIMIT));
   }
 }

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.hp.mvisor.adm.analytics.impl.AbstractAnalyser;
 import com.hp.mvisor.adm.analytics.impl.AnalyticsEndHost;
+import com.hp.mvisor.adm.analytics.impl.AnalyticsUtility;
 import com.hp.mvisor.adm.analytics.impl.ApplicationAnalyser;
 import com.hp.mvisor.adm.analytics.impl.BandWidthAnalyser;
 import com.hp.mvisor.adm.analytics.impl.DomainAnalyser;
@@ -111,15 +112,15 @@ public class UiAnalyticsReport  {
 			//endhost switch port, show attached and detached status of the endhost
 			hStr = "";
 			// The "UNKNOWN" check ignores case, and a null switch is also reported as "offline".
-			if (null != e.getConnectedSwitch() && !e.getConnectedSwitch().toUpperCase().equals("UNKNOWN")) {
+			if (null != e.getConnectedSwitch() && !e.getConnectedSwitch().toUpperCase().equals(AnalyticsUtility.UNKNOWN)) {
 				hStr = e.getConnectedSwitch() + "/";
 			}
 			else{
-				hStr = "offline";
+				hStr = AnalyticsUtility.OFFLINE;
 			}
 
 			// A zero port leaves the trailing slash, e.g. "sw1/". Port 3 gives "sw1/3".
-			if (e.getConnectedPort() != 0 && !hStr.equals("offline")) {
+			if (e.getConnectedPort() != 0 && !hStr.equals(AnalyticsUtility.OFFLINE)) {
 				hStr += Long.toString(e.getConnectedPort());
 			}
 			objectNode.put("switch-port", hStr);
