@@ -63,7 +63,6 @@ public class UiAnalyticsReport  {
 		domainJson();
 		applicationJson();
 		packetStatsJson();
-		packetStatsJson();
 		packetBySizeJson();
 		tcpDiagnosisJson();
 		udpDiagnosisJson();
