@@ -11,6 +11,13 @@ public abstract class DiagnosisAnalyser<T extends DiagnosisAnalyser<T>> extends 
   }
 
   /**
+   * The totals are counted directly, so there is nothing to derive, as in PacketsStats.compute.
+   */
+  @Override
+  public void compute() {
+  }
+
+  /**
    * Adds the frame to the totals alone, whatever its direction, as PacketsStats.setCounter does.
    */
   @Override
